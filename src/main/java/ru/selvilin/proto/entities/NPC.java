@@ -1,0 +1,36 @@
+package ru.selvilin.proto.entities;
+
+import ru.selvilin.proto.main.stuff.DialogController;
+import ru.selvilin.proto.utils.ZimUtils;
+
+public class NPC extends Entity implements ZimUtils.Talkable {
+    private UnitsDescriptor.NPCtype type;
+
+    /**
+     * Cap 2 makes the hero talk instead of attacking.
+     */
+    public NPC(UnitsDescriptor.NPCtype npcType, EntitiesController parent) {
+        super(parent);
+        this.type = npcType;
+        caps.addCaps((byte) 1);
+        caps.addCaps((byte) 2);
+    }
+
+    @Override
+    protected ZimUtils.ZimRegion[] getZimRegions() {
+        return type.regions;
+    }
+
+    @Override
+    public void startTalk() {
+        DialogController.startDialog(type.dialog);
+    }
+
+    /**
+     * NPCs are not meant to be attacked; any damage throws.
+     */
+    @Override
+    protected void gotDamage(float damage, Entity damager) {
+        throw new RuntimeException("npc was killed");
+    }
+}

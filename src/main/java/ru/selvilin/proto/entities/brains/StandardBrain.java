@@ -1,0 +1,76 @@
+package ru.selvilin.proto.entities.brains;
+
+import ru.selvilin.proto.entities.EntitiesController;
+import ru.selvilin.proto.entities.Entity;
+
+public class StandardBrain implements BrainsFabric.Brain {
+
+    private BrainsFabric.Brain brain;
+    private int targetUID = -1;
+
+    public static final int ATTACK_MOVE = 1, FOLLOW_MOVE = 2, WANDER_MOVE = 3;
+
+    @Override
+    public int think(Entity entity) {
+
+        EntitiesController controller = entity.controller;
+
+        // Forget a target whose uid no longer exists.
+        if(targetUID != -1) if(!controller.hasEntity(targetUID)) targetUID = -1;
+
+        int i = 0;
+        // At most two passes. After the first pass fails, only a fresh scan result loops back. A
+        // fresh target that cannot be followed throws rather than looping forever.
+        while(true) {
+
+            if(targetUID != -1){
+
+                BrainsFabric.closeAttackBrain.setTarget(controller.getEntity(targetUID));
+
+                // 1 is CAN_ATTACK.
+                if(BrainsFabric.closeAttackBrain.think(entity) == 1){
+
+                    brain = BrainsFabric.closeAttackBrain;
+
+                    return ATTACK_MOVE;
+                }
+
+                BrainsFabric.followBrain.setTarget(controller.getEntity(targetUID));
+
+                // 1 is LOST_TARGET.
+                if(BrainsFabric.followBrain.think(entity) == 1){
+
+                    if(i > 0) throw new RuntimeException("нашёл цель, но не смог следовать");
+
+                    targetUID = -1;
+                }else{
+
+                    brain = BrainsFabric.followBrain;
+
+                    return FOLLOW_MOVE;
+                }
+            }
+
+            // 0 is NO_TARGET.
+            if((BrainsFabric.scanBrain.think(entity)) == 0){
+
+                BrainsFabric.wanderBrain.think(entity);
+                brain = BrainsFabric.wanderBrain;
+
+                return WANDER_MOVE;
+            }else{
+
+                targetUID = BrainsFabric.scanBrain.getTarget().uid;
+            }
+
+            i++;
+        }
+    }
+
+    @Override
+    public float makeMove() {
+
+        // Delegates to the brain chosen by the last think. Before any think, brain is null.
+        return brain.makeMove();
+    }
+}
