@@ -230,7 +230,17 @@ class LevelTest {
         assertTrue(monster.uid != uid);
         int deadX = x, deadY = y;
         assertTrue(call(() -> TerrainData.hasLyingItem(deadX, deadY)));
-        assertEquals(type.dropGenerator.get(), call(() -> ChunksController.getItem(deadX, deadY).type));
+        ItemsCatalog.ItemType drop = type.dropGenerator.get();
+        assertEquals(drop, call(() -> ChunksController.getItem(deadX, deadY).type));
+
+        // The drop lies on the ground until the hero stands on it and takes it from the drops slot.
+        GameHarness.walkTo(deadX, deadY);
+        DropsBar drops = GameHarness.find(DropsBar.class).first();
+        Slot slot = GameHarness.find(Slot.class).select(s -> s.getParent() == drops).iterator().next();
+        assertEquals(drop, call(() -> slot.getItem().type));
+        GameHarness.click(slot);
+        assertTrue(call(() -> Hero.hasItem(drop, 1)));
+        assertFalse(call(() -> TerrainData.hasLyingItem(deadX, deadY)));
     }
 
     @Test
