@@ -72,6 +72,8 @@ public enum Direction {
         if (chosenArray.size > 0) {
             randomArray.addAll(chosenArray);
             chosenArray.clear();
+            // Back in declaration order, so a seeded sequence does not depend on earlier ones.
+            randomArray.sort();
         }
         lastChosenIndex = -1;
     }

@@ -77,6 +77,12 @@ class TerrainFabricTest {
             if (field - nearHero < 3) {
                 assertTrue(field >= 3);
                 assertTrue(nearHero > 0);
+                // Monsters draw directions between two loads of a level; the same seed still gives
+                // the same berries.
+                Direction.ResetRandom();
+                for (int i = 0; i < 5; i++) Direction.nextRandom();
+                Direction.ResetRandom();
+                assertArrayEquals(map.objectsData, generate(TerrainFabric.LevelType.Tutorial, seed).objectsData);
                 return;
             }
         }
