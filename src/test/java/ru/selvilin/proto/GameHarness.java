@@ -21,6 +21,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntSet;
 
@@ -32,6 +33,7 @@ import java.util.concurrent.TimeUnit;
 
 import ru.selvilin.proto.entities.EntitiesController;
 import ru.selvilin.proto.entities.Entity;
+import ru.selvilin.proto.entities.UnitsDescriptor;
 import ru.selvilin.proto.input.InputBlocker;
 import ru.selvilin.proto.main.MainGame;
 import ru.selvilin.proto.main.terrain.TerrainData;
@@ -115,7 +117,7 @@ public final class GameHarness {
     /** "НОВАЯ ИГРА" on the start menu; returns when the hero's first turn begins in Home. */
     public static void newGame() {
         startMenu();
-        for (com.badlogic.gdx.scenes.scene2d.ui.TextButton button : find(com.badlogic.gdx.scenes.scene2d.ui.TextButton.class)) {
+        for (TextButton button : find(TextButton.class)) {
             if (button.getText().toString().equals("НОВАЯ ИГРА")) click(button);
         }
         waitForHeroTurn();
@@ -278,11 +280,10 @@ public final class GameHarness {
 
     public static Direction firstStep(int fromX, int fromY, int targetX, int targetY) {
         int sizeX = TerrainData.sizeX, sizeY = TerrainData.sizeY;
-        int[] previous = new int[sizeX * sizeY];
-        java.util.Arrays.fill(previous, -1);
+        boolean[] reached = new boolean[sizeX * sizeY];
         java.util.ArrayDeque<Integer> queue = new java.util.ArrayDeque<>();
         int target = targetX * sizeY + targetY;
-        previous[target] = target;
+        reached[target] = true;
         queue.add(target);
         // Searched from the target, so the first cell reached next to the hero is his first step.
         while (!queue.isEmpty()) {
@@ -291,8 +292,8 @@ public final class GameHarness {
                 int x = cell / sizeY + direction.dX, y = cell % sizeY + direction.dY;
                 if (x == fromX && y == fromY) return Direction.getDirectionFromCell(fromX, fromY, cell / sizeY, cell % sizeY);
                 if (!TerrainData.isPassable(x, y) && !(x >= 0 && y >= 0 && x < sizeX && y < sizeY && TerrainData.hasAction(x, y))
-                        || previous[x * sizeY + y] != -1) continue;
-                previous[x * sizeY + y] = cell;
+                        || reached[x * sizeY + y]) continue;
+                reached[x * sizeY + y] = true;
                 queue.add(x * sizeY + y);
             }
         }
@@ -304,7 +305,7 @@ public final class GameHarness {
             for (int x = 0; x < TerrainData.sizeX; x++) {
                 for (int y = 0; y < TerrainData.sizeY; y++) {
                     Entity entity = EntitiesController.getEntity(x, y);
-                    if (entity != null && entity.unitType == ru.selvilin.proto.entities.UnitsDescriptor.UnitType.Hero) {
+                    if (entity != null && entity.unitType == UnitsDescriptor.UnitType.Hero) {
                         return entity;
                     }
                 }

@@ -15,6 +15,8 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.Array;
 
@@ -52,7 +54,7 @@ class StartMenuTest {
         Stage panel = call(() -> (Stage) field(game, "debugPanel"));
         Array<Label> labels = call(() -> {
             Array<Label> found = new Array<>();
-            for (com.badlogic.gdx.scenes.scene2d.Actor actor : ((com.badlogic.gdx.scenes.scene2d.Group) panel.getActors().first()).getChildren())
+            for (Actor actor : ((Group) panel.getActors().first()).getChildren())
                 found.add((Label) actor);
             return found;
         });

@@ -13,15 +13,18 @@ import static ru.selvilin.proto.GameHarness.step;
 import static ru.selvilin.proto.GameHarness.tap;
 
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.utils.Array;
 
 import org.junit.jupiter.api.Test;
 
 import ru.selvilin.proto.Direction;
 import ru.selvilin.proto.GameHarness;
+import ru.selvilin.proto.entities.brains.BrainsFabric;
 import ru.selvilin.proto.entities.inventory.Item;
 import ru.selvilin.proto.input.InputBlocker;
 import ru.selvilin.proto.main.stuff.CameraController;
@@ -36,7 +39,6 @@ import ru.selvilin.proto.main.wins.GoldBar;
 import ru.selvilin.proto.main.wins.InventoryWin;
 import ru.selvilin.proto.main.wins.MapWin;
 import ru.selvilin.proto.main.wins.Slot;
-import ru.selvilin.proto.utils.CellAddress;
 import ru.selvilin.proto.utils.ZimUtils;
 
 class LevelTest {
@@ -180,9 +182,9 @@ class LevelTest {
     }
 
     /** The monsters within reach of the hero, the way the scan brains see the map. */
-    private static com.badlogic.gdx.utils.Array<Entity> monstersAround(Entity hero, int radius) {
+    private static Array<Entity> monstersAround(Entity hero, int radius) {
         return call(() -> {
-            com.badlogic.gdx.utils.Array<Entity> found = new com.badlogic.gdx.utils.Array<>();
+            Array<Entity> found = new Array<>();
             for (int x = hero.x - radius; x <= hero.x + radius; x++)
                 for (int y = hero.y - radius; y <= hero.y + radius; y++)
                     if (TerrainData.hasEntity(x, y)) {
@@ -205,7 +207,7 @@ class LevelTest {
             for (Entity monster : monstersAround(hero, 25)) {
                 assertTrue(monster.unitType == UnitsDescriptor.UnitType.Skeleton || monster.unitType == UnitsDescriptor.UnitType.Snake
                         || monster.unitType == UnitsDescriptor.UnitType.Toad || monster.unitType == UnitsDescriptor.UnitType.Snail, monster.getName());
-                if (monster.unitType.brainType == ru.selvilin.proto.entities.brains.BrainsFabric.BrainType.Standard
+                if (monster.unitType.brainType == BrainsFabric.BrainType.Standard
                         && (hunter == null || ZimUtils.distanceSqr(hero, monster) < ZimUtils.distanceSqr(hero, hunter))) hunter = monster;
             }
             if (hunter == null || ZimUtils.distanceSqr(hero, hunter) <= 8) {
@@ -271,7 +273,7 @@ class LevelTest {
         assertEquals(call(() -> GameHarness.field(map, "npcColor")), call(() -> pixmap.getPixel(8, 2)));
         assertEquals(call(() -> GameHarness.field(map, "passableColor")), call(() -> pixmap.getPixel(4, 4)));
         assertEquals(call(() -> GameHarness.field(map, "blockedColor")), call(() -> pixmap.getPixel(0, 4)));
-        assertEquals(com.badlogic.gdx.graphics.Color.rgba8888(com.badlogic.gdx.graphics.Color.BLACK), call(() -> pixmap.getPixel(12, 8)));
+        assertEquals(Color.rgba8888(Color.BLACK), call(() -> pixmap.getPixel(12, 8)));
 
         tap(Input.Keys.ESCAPE);
         assertFalse(call(win::isVisible));
