@@ -75,4 +75,14 @@ class StartMenuTest {
         for (int i = 0; i < 100 && !GameHarness.hasEnded(); i++) GameHarness.sleep(20);
         assertTrue(GameHarness.hasEnded());
     }
+
+    @Test
+    void closingTheWindowDuringALevelSavesTheGame() {
+        GameHarness.newGame();
+        assertFalse(call(Saver::hasSaving));
+        GameHarness.run(() -> Gdx.app.exit());
+        for (int i = 0; i < 100 && !GameHarness.hasEnded(); i++) GameHarness.sleep(20);
+        GameHarness.sleep(500);
+        assertTrue(Gdx.files.local("save.bin").exists());
+    }
 }
