@@ -117,13 +117,21 @@ public final class GameHarness {
     /** "НОВАЯ ИГРА" on the start menu; returns when the hero's first turn begins in Home. */
     public static void newGame() {
         startMenu();
-        for (TextButton button : find(TextButton.class)) {
-            if (button.getText().toString().equals("НОВАЯ ИГРА")) click(button);
-        }
+        click(button("НОВАЯ ИГРА"));
         waitForHeroTurn();
     }
 
-    public static boolean hasEnded() {
+    /** The text button with this caption on the current screen. */
+    public static TextButton button(String text) {
+        for (TextButton button : find(TextButton.class)) {
+            if (button.getText().toString().equals(text)) return button;
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    /** Waits up to two seconds for the application to end; tells whether it did. */
+    public static boolean awaitEnd() {
+        for (int i = 0; i < 100 && !ended; i++) sleep(20);
         return ended;
     }
 

@@ -3,6 +3,7 @@ package ru.selvilin.proto;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static ru.selvilin.proto.GameHarness.button;
 import static ru.selvilin.proto.GameHarness.call;
 import static ru.selvilin.proto.GameHarness.field;
 import static ru.selvilin.proto.GameHarness.find;
@@ -23,13 +24,6 @@ import com.badlogic.gdx.utils.Array;
 import org.junit.jupiter.api.Test;
 
 class StartMenuTest {
-
-    static TextButton button(String text) {
-        for (TextButton button : find(TextButton.class)) {
-            if (button.getText().toString().equals(text)) return button;
-        }
-        throw new AssertionError("no button " + text);
-    }
 
     @Test
     void continueIsEnabledOnlyWithASave() {
@@ -72,8 +66,7 @@ class StartMenuTest {
     void exitEndsTheApplication() {
         startMenu();
         GameHarness.press(button("ВЫХОД"));
-        for (int i = 0; i < 100 && !GameHarness.hasEnded(); i++) GameHarness.sleep(20);
-        assertTrue(GameHarness.hasEnded());
+        assertTrue(GameHarness.awaitEnd());
     }
 
     @Test
@@ -81,7 +74,7 @@ class StartMenuTest {
         GameHarness.newGame();
         assertFalse(call(Saver::hasSaving));
         GameHarness.run(() -> Gdx.app.exit());
-        for (int i = 0; i < 100 && !GameHarness.hasEnded(); i++) GameHarness.sleep(20);
+        assertTrue(GameHarness.awaitEnd());
         GameHarness.sleep(500);
         assertTrue(Gdx.files.local("save.bin").exists());
     }

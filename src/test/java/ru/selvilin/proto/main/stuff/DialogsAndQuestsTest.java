@@ -76,10 +76,6 @@ class DialogsAndQuestsTest {
         return find(Button.class).select(button -> button.getStyle() == wanted).iterator().next();
     }
 
-    private static TextButton startMenuButton(String text) {
-        return find(TextButton.class).select(button -> button.getText().toString().equals(text)).iterator().next();
-    }
-
     @Test
     void theGreetingTeachesControlOnceAndSaveAndContinueRestoreTheLevel() {
         newGame();
@@ -115,7 +111,7 @@ class DialogsAndQuestsTest {
 
         click(hudButton("menu"));
         click(menuButtons.get(1));
-        TextButton continueButton = startMenuButton("ПРОДОЛЖИТЬ");
+        TextButton continueButton = GameHarness.button("ПРОДОЛЖИТЬ");
         assertFalse(continueButton.isDisabled());
         click(continueButton);
         waitForHeroTurn();
