@@ -103,11 +103,13 @@ public class ZimGame extends Game {
         notifyObservers(GameEvent.ScreenWillCreate);
     }
     /**
-     * The current screen must be a ZimScreen, or the cast throws.
+     * The current screen must be a ZimScreen, or the cast throws. ScreenDidCreate handlers (the
+     * items catalogue, the saved mementos) run before the screen starts, since starting shows the
+     * hero's cell and what lies in it.
      */
     protected void afterScreenSet() {
-        ((ZimScreen)getScreen()).onStart();
         notifyObservers(GameEvent.ScreenDidCreate);
+        ((ZimScreen)getScreen()).onStart();
         // FIFO. Startables queued while draining also run before this returns.
         while (true) {
             if (startLater.size > 0) {

@@ -108,6 +108,22 @@ class LevelTest {
         });
     }
 
+    /** The slot at the bottom right that shows what lies in the hero's cell. */
+    static Slot dropsSlot() {
+        DropsBar drops = GameHarness.find(DropsBar.class).first();
+        return GameHarness.find(Slot.class).select(s -> s.getParent() == drops).iterator().next();
+    }
+
+    @Test
+    void aLevelStartingOnAPickableObjectShowsItInTheDropsSlot() {
+        newGame();
+        // Seed 16 puts mushrooms under the hero's start cell.
+        GameHarness.loadLevel(TerrainFabric.LevelType.Dungeon, 16L);
+        Slot slot = dropsSlot();
+        assertTrue(call(() -> slot.getParent().isVisible()));
+        assertEquals(ItemsCatalog.ItemType.Toadstool, call(slot::getFantomItem));
+    }
+
     @Test
     void bumpingAClosedDoorOpensIt() {
         newGame();
@@ -134,19 +150,18 @@ class LevelTest {
     void pickingUpBerriesFillsTheInventoryAndSmallGoldTheGoldCounter() {
         newGame();
         GameHarness.loadLevel(TerrainFabric.LevelType.Tutorial, 1L);
-        DropsBar drops = GameHarness.find(DropsBar.class).first();
-        Slot slot = GameHarness.find(Slot.class).select(s -> s.getParent() == drops).iterator().next();
-        assertFalse(call(drops::isVisible));
+        Slot slot = dropsSlot();
+        assertFalse(call(() -> slot.getParent().isVisible()));
 
         int[] berries = nearest(ObjectType.Berries);
         GameHarness.walkTo(berries[0], berries[1]);
-        assertTrue(call(drops::isVisible));
+        assertTrue(call(() -> slot.getParent().isVisible()));
         assertEquals(ItemsCatalog.ItemType.Berries, call(slot::getFantomItem));
         GameHarness.click(slot);
         GameHarness.waitForHeroTurn();
         assertTrue(call(() -> Hero.hasItem(ItemsCatalog.ItemType.Berries, 1)));
         assertEquals(ObjectType.None, call(() -> TerrainData.getObjectData(berries[0], berries[1])));
-        assertFalse(call(drops::isVisible));
+        assertFalse(call(() -> slot.getParent().isVisible()));
 
         int[] gold = nearest(ObjectType.SmallGold);
         GameHarness.walkTo(gold[0], gold[1]);
@@ -237,8 +252,7 @@ class LevelTest {
 
         // The drop lies on the ground until the hero stands on it and takes it from the drops slot.
         GameHarness.walkTo(deadX, deadY);
-        DropsBar drops = GameHarness.find(DropsBar.class).first();
-        Slot slot = GameHarness.find(Slot.class).select(s -> s.getParent() == drops).iterator().next();
+        Slot slot = dropsSlot();
         assertEquals(drop, call(() -> slot.getItem().type));
         GameHarness.click(slot);
         assertTrue(call(() -> Hero.hasItem(drop, 1)));
