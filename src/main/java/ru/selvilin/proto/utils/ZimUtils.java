@@ -80,7 +80,8 @@ public class ZimUtils {
     /**
      * Bresenham walk from start to target. The start and target cells are never tested. Returns
      * null if a cell between them is blocked. Otherwise returns the direction from the start to
-     * the first cell between them. Example: (0,0) to (3,1) visits (1,0) and (2,1).
+     * the first cell between them, or to the target when none lies between. Example: (0,0) to
+     * (3,1) visits (1,0) and (2,1).
      */
     public static Direction getLOVdir(int x0, int y0, int x1, int y1) {
         int dx = Math.abs(x1 - x0);
@@ -92,6 +93,8 @@ public class ZimUtils {
         int y = y0;
 
         boolean firstFlag = true;
+        // Kept when no cell lies between them, so an adjacent target gives its own direction.
+        cachedLOVresult.set(x1, y1);
 
         while (x != x1 || y != y1) {
             if (x == x0 && y == y0) {

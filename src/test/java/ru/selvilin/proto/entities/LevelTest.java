@@ -3,6 +3,7 @@ package ru.selvilin.proto.entities;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static ru.selvilin.proto.GameHarness.call;
 import static ru.selvilin.proto.GameHarness.hero;
@@ -313,5 +314,34 @@ class LevelTest {
         GameHarness.hold(Input.Keys.PAGE_DOWN, 40);
         Rectangle zoomedOut = call(() -> new Rectangle(CameraController.getVisibleRectangle()));
         assertTrue(zoomedOut.width > zoomedIn.width, zoomedIn + " " + zoomedOut);
+        // Held for seconds, zooming in stops at a few cells instead of turning the view inside out.
+        GameHarness.hold(Input.Keys.PAGE_UP, 400);
+        Rectangle closest = call(() -> new Rectangle(CameraController.getVisibleRectangle()));
+        assertTrue(closest.width > 0 && closest.height > 0 && closest.width < zoomedIn.width, zoomedIn + " " + closest);
+    }
+
+    @Test
+    void aMonsterNextToItsTargetStepsStraightToIt() {
+        GameHarness.startMenu();
+        // No cell lies between, so nothing an earlier call found may decide the direction.
+        assertEquals(Direction.TopRight, call(() -> ZimUtils.getLOVdir(100, 100, 101, 101)));
+        assertEquals(Direction.Left, call(() -> ZimUtils.getLOVdir(100, 100, 99, 100)));
+    }
+
+    @Test
+    void chunksCoverALevelOfMoreThan1024CellsEachWay() {
+        GameHarness.startMenu();
+        assertNull(call(() -> {
+            int sizeX = TerrainData.sizeX, sizeY = TerrainData.sizeY;
+            TerrainData.sizeX = TerrainData.sizeY = 1100;
+            ChunksController chunks = new ChunksController();
+            try {
+                return ChunksController.getEntity(1050, 1090);
+            } finally {
+                chunks.dispose();
+                TerrainData.sizeX = sizeX;
+                TerrainData.sizeY = sizeY;
+            }
+        }));
     }
 }

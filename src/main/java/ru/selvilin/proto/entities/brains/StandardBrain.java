@@ -1,9 +1,11 @@
 package ru.selvilin.proto.entities.brains;
 
+import com.badlogic.gdx.utils.Pool;
+
 import ru.selvilin.proto.entities.EntitiesController;
 import ru.selvilin.proto.entities.Entity;
 
-public class StandardBrain implements BrainsFabric.Brain {
+public class StandardBrain implements BrainsFabric.Brain, Pool.Poolable {
 
     private BrainsFabric.Brain brain;
     private int targetUID = -1;
@@ -72,5 +74,11 @@ public class StandardBrain implements BrainsFabric.Brain {
 
         // Delegates to the brain chosen by the last think. Before any think, brain is null.
         return brain.makeMove();
+    }
+
+    /** Called when the brain goes back to the pool, so the next entity starts without a target. */
+    @Override
+    public void reset() {
+        targetUID = -1;
     }
 }

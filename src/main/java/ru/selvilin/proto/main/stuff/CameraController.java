@@ -26,6 +26,7 @@ public class CameraController extends Actor implements ZimUtils.Resizable, Dispo
     private final float scrollSensivity = 5f;
     private static final float startVisibleSize = 20f;
     private static final float maxVisibleRatio = 2;
+    private static final float minVisibleSize = 5f;
     private float visibleSize = startVisibleSize;
 
     private int screenWidth;
@@ -65,7 +66,7 @@ public class CameraController extends Actor implements ZimUtils.Resizable, Dispo
 
         boolean visibleSizeChanged = false;
         if (Gdx.input.isKeyPressed(Input.Keys.PAGE_UP)) {
-            visibleSize -= delta * scrollSensivity;
+            visibleSize = Math.max(visibleSize - delta * scrollSensivity, minVisibleSize);
             visibleSizeChanged = true;
         }
         if (Gdx.input.isKeyPressed(Input.Keys.PAGE_DOWN)) {

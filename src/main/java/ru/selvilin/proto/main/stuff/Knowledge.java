@@ -41,7 +41,7 @@ public class Knowledge implements Saver.Savable {
                     // about to be created.
                     instance = new Knowledge();
                     Saver.register(instance);
-                } else if (event == ZimGame.GameEvent.ScreenDidDispose && ZimGame.getLastCreatedScreen() == MainScreen.class) {
+                } else if (event == ZimGame.GameEvent.ScreenDidDispose && ZimGame.getLastDisposedScreen() == MainScreen.class) {
                     // Cleared so callers wait for the next mementosReady.
                     isReadyFlag = false;
                     Saver.unregister(instance);

@@ -73,6 +73,8 @@ public class MessageNotifier extends Container<Label> implements Disposable, Zim
     @Override
     public void dispose() {
         instance = null;
+        timer.clear();
+        timer.stop();
     }
 
     @Override

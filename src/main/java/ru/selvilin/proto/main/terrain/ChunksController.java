@@ -107,9 +107,9 @@ public class ChunksController extends Actor implements Disposable {
         // Every static call overwrites cachedAddress, so its value holds only until the next call.
         cachedAddress = CellAddress.obtain();
 
-        chunks = new Chunk[chunkSize][chunkSize];
-        for (int i = 0; i < chunkSize; i++)
-            for (int j = 0; j < chunkSize; j++)
+        chunks = new Chunk[chunksX][chunksY];
+        for (int i = 0; i < chunksX; i++)
+            for (int j = 0; j < chunksY; j++)
                 chunks[i][j] = new Chunk();
     }
 
@@ -137,8 +137,8 @@ public class ChunksController extends Actor implements Disposable {
 
         CellAddress.free(cachedAddress);
 
-        for(int i = 0; i < chunkSize; i++) {
-            for(int j = 0; j < chunkSize; j++) {
+        for(int i = 0; i < chunksX; i++) {
+            for(int j = 0; j < chunksY; j++) {
                 chunks[i][j].clear();
                 chunks[i][j] = null;
             }

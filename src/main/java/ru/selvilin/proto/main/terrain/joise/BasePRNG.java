@@ -71,12 +71,12 @@ public abstract class BasePRNG {
         }
 
         double doubleVal = get01();
-        // The +1 makes high inclusive. For low 2 and high 4 the value falls in [2,5), which the
-        // cast turns into 2 to 4.
+        // The +1 makes high inclusive. For low 2 and high 4 the offset falls in [0,3), which the
+        // cast turns into 0 to 2 before low is added, so negative bounds work the same.
         double range = (high - low) + 1;
-        double val = low + (doubleVal * range);
+        double val = doubleVal * range;
 
-        return (int) val;
+        return low + (int) val;
     }
 
 }

@@ -44,4 +44,16 @@ class ModuleBasisFunctionTest {
         assertEquals(basis.get(3 * 0.2, 7 * 0.5), scaled.get(3, 7));
         assertNotEquals(basis.get(3, 7), scaled.get(3, 7));
     }
+
+    @Test
+    void rangeWithNegativeBoundsStaysWithinThemAndReachesEach() {
+        LCG random = new LCG();
+        int[] counts = new int[3];
+        for (int i = 0; i < 3000; i++) {
+            int value = random.getRange(-3, -1);
+            assertTrue(value >= -3 && value <= -1, "" + value);
+            counts[value + 3]++;
+        }
+        for (int count : counts) assertTrue(count > 800, java.util.Arrays.toString(counts));
+    }
 }
