@@ -41,7 +41,7 @@ public class ZimGame extends Game {
 
     private static ZimGame instance = null;
     private Array<GameNotificator> notificators = new Array<GameNotificator>();
-    private Class<?> loastDisposedScreen;
+    private Class<?> lastDisposedScreen;
     private Class<?> lastCreatedScreen;
     private Array<ZimUtils.OnStartable> startLater = new Array<ZimUtils.OnStartable>();
     private Array<Disposable> disposeLater = new Array<Disposable>();
@@ -127,7 +127,7 @@ public class ZimGame extends Game {
             return;
         }
         // Recorded before notifying so ScreenWillDispose handlers can check which screen leaves.
-        loastDisposedScreen = screen.getClass();
+        lastDisposedScreen = screen.getClass();
         notifyObservers(GameEvent.ScreenWillDispose);
         screen.dispose();
         notifyObservers(GameEvent.ScreenDidDispose);
@@ -167,7 +167,7 @@ public class ZimGame extends Game {
     }
 
     public static Class<?> getLastDisposedScreen() {
-        return instance.loastDisposedScreen;
+        return instance.lastDisposedScreen;
     }
 
     public static Class<?> getLastCreatedScreen() {

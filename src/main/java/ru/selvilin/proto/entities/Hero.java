@@ -21,7 +21,7 @@ import ru.selvilin.proto.utils.ZimUtils;
  */
 public class Hero extends Entity implements Disposable, ZimUtils.OnStartable {
     private HeroObservator heroObservator = new HeroObservator();
-    private CellAddress cachedCellAdress = CellAddress.obtain();
+    private CellAddress cachedCellAddress = CellAddress.obtain();
 
     /**
      * Static helpers go through the most recently constructed hero.
@@ -43,7 +43,7 @@ public class Hero extends Entity implements Disposable, ZimUtils.OnStartable {
             ZimGame.startLater(this);
             return;
         }
-        heroObservator.notify(HeroObservator.HeroEvent.PositionChanged, cachedCellAdress.set(x, y));
+        heroObservator.notify(HeroObservator.HeroEvent.PositionChanged, cachedCellAddress.set(x, y));
         heroObservator.notify(HeroObservator.HeroEvent.LifeRatioChanged, 1f);
         heroObservator.notify(HeroObservator.HeroEvent.InventoryChanged, inventory);
     }
@@ -75,7 +75,7 @@ public class Hero extends Entity implements Disposable, ZimUtils.OnStartable {
             direction = Direction.TopRight;
         } else if (InputController.isDownRightJustPressed()) {
             direction = Direction.BottomRight;
-        } else if (InputController.isDownLeftJusPressed()) {
+        } else if (InputController.isDownLeftJustPressed()) {
             direction = Direction.BottomLeft;
         } else if (InputController.isUpLeftJustPressed()) {
             direction = Direction.TopLeft;
@@ -104,7 +104,7 @@ public class Hero extends Entity implements Disposable, ZimUtils.OnStartable {
             } else {
                 if (direction != Direction.Center) {
                     // Observers get the target cell before moveToCell updates x and y.
-                    heroObservator.notify(HeroObservator.HeroEvent.PositionChanged, cachedCellAdress.set(toX, toY));
+                    heroObservator.notify(HeroObservator.HeroEvent.PositionChanged, cachedCellAddress.set(toX, toY));
                 }
                 float timeToMove = moveToCell(direction);
                 onEndTurn(timeToMove);
@@ -135,7 +135,7 @@ public class Hero extends Entity implements Disposable, ZimUtils.OnStartable {
     public void dispose() {
         instance = null;
         heroObservator.dispose();
-        CellAddress.free(cachedCellAdress);
+        CellAddress.free(cachedCellAddress);
     }
 
     // blocking type 1: waiting for the hero's turn

@@ -64,7 +64,7 @@ public class InputController {
                 input.isKeyJustPressed(Input.Keys.NUM_3);
     }
 
-    public static boolean isDownLeftJusPressed() {
+    public static boolean isDownLeftJustPressed() {
         return
                 input.isKeyJustPressed(Input.Keys.NUMPAD_1) ||
                 input.isKeyJustPressed(Input.Keys.NUM_1);

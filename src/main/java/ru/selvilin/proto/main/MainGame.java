@@ -21,7 +21,7 @@ public class MainGame extends ZimGame implements StartMenuScreen.StartMenuDelega
     /**
      * Non-null means a level load is pending; it is applied at the start of the next render.
      */
-    private TerrainData.LevelParams needLoadNewLevel = null;
+    private TerrainData.LevelParams pendingLevelParams = null;
 
     @Override
     public void create() {
@@ -36,9 +36,9 @@ public class MainGame extends ZimGame implements StartMenuScreen.StartMenuDelega
     public void render() {
         // The swap happens here rather than inside requestLoadLevel, so the calling screen is not
         // disposed mid-call. This frame clears and draws nothing.
-        if(needLoadNewLevel != null){
-            setMainScreen(needLoadNewLevel);
-            needLoadNewLevel = null;
+        if(pendingLevelParams != null){
+            setMainScreen(pendingLevelParams);
+            pendingLevelParams = null;
             return;
         }
         Gdx.gl.glClearColor(0, 0, 0, 1);
@@ -78,8 +78,8 @@ public class MainGame extends ZimGame implements StartMenuScreen.StartMenuDelega
         afterScreenSet();
     }
 
-    public void requestLoadLevel(TerrainData.LevelParams levelType) {
-        needLoadNewLevel = levelType;
+    public void requestLoadLevel(TerrainData.LevelParams levelParams) {
+        pendingLevelParams = levelParams;
     }
 
     //MARK: Start menu delegate

@@ -23,7 +23,7 @@ public class CameraController extends Actor implements ZimUtils.Resizable, Dispo
     private ExtendViewport viewport;
 
     private final float velocity = 6f;
-    private final float scrollSensivity = 5f;
+    private final float scrollSensitivity = 5f;
     private static final float startVisibleSize = 20f;
     private static final float maxVisibleRatio = 2;
     private static final float minVisibleSize = 5f;
@@ -66,11 +66,11 @@ public class CameraController extends Actor implements ZimUtils.Resizable, Dispo
 
         boolean visibleSizeChanged = false;
         if (Gdx.input.isKeyPressed(Input.Keys.PAGE_UP)) {
-            visibleSize = Math.max(visibleSize - delta * scrollSensivity, minVisibleSize);
+            visibleSize = Math.max(visibleSize - delta * scrollSensitivity, minVisibleSize);
             visibleSizeChanged = true;
         }
         if (Gdx.input.isKeyPressed(Input.Keys.PAGE_DOWN)) {
-            visibleSize += delta * scrollSensivity;
+            visibleSize += delta * scrollSensitivity;
             visibleSizeChanged = true;
         }
         if (visibleSizeChanged) {

@@ -37,7 +37,7 @@ public class DebugHelper extends Actor implements Disposable {
         instance.linesArray.addAll(x, y, x2, y2);
     }
     
-    public static void hightlight(int x, int y) {
+    public static void highlight(int x, int y) {
         instance.activate();
         // Stored as flat x, y pairs.
         instance.cellsArray.addAll(x, y);

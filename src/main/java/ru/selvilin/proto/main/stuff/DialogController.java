@@ -123,7 +123,7 @@ public class DialogController extends Actor implements Disposable, DialogWin.Dia
                 if (!QuestsController.hasAllQuestsOpened(completeIDs)) {
                     return false;
                 }
-                if (!QuestsController.allQueststReadyToClose(completeIDs)) {
+                if (!QuestsController.allQuestsReadyToClose(completeIDs)) {
                     return false;
                 }
             }

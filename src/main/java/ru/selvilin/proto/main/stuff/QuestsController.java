@@ -59,7 +59,7 @@ public class QuestsController extends Actor implements Disposable {
     }
 
     /**
-     * Takes the items without checking them first; allQueststReadyToClose runs the matching
+     * Takes the items without checking them first; allQuestsReadyToClose runs the matching
      * hasItem test.
      */
     public static void completeQuest(String id) {
@@ -131,7 +131,7 @@ public class QuestsController extends Actor implements Disposable {
     }
 
     // checks the conditions for closing quests
-    public static boolean allQueststReadyToClose(String[] ids) {
+    public static boolean allQuestsReadyToClose(String[] ids) {
         // Checks only the item conditions, not whether each quest is open; stops at the first
         // unmet one, and an empty array gives true.
         for (String questID : ids) {

@@ -199,8 +199,8 @@ public class ChunksController extends Actor implements Disposable {
         // Returns the first entity found at that cell.
         fillCachedChunkAddress(x, y);
 
-        LinkedList<Entity> chunkItems = instance.chunks[cachedAddress.x][cachedAddress.y].entities;
-        for(Entity entity: chunkItems)
+        LinkedList<Entity> chunkEntities = instance.chunks[cachedAddress.x][cachedAddress.y].entities;
+        for(Entity entity: chunkEntities)
             if (entity.x == x && entity.y == y)
                 return entity;
 

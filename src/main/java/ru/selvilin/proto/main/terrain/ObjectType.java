@@ -41,26 +41,26 @@ public enum ObjectType {
 		TextureAtlas atlas = ResourceManager.getTextureAtlas(ResourceManager.AssetType.ObjectsAtlas);
 		JsonValue jsonObjects = new JsonReader().parse(Gdx.files.internal("terrain/objects.json"));
 		
-		// Every constant needs an entry in terrain/objects.json, or jsonEarth is null here.
+		// Every constant needs an entry in terrain/objects.json, or jsonObject is null here.
 		// Unknown caps, actions, item or object names throw.
 		for ( ObjectType ot: ObjectType.values ){
 			// caps is rebuilt on each call, but propMap keeps its entries until clear().
 			ot.caps = 0;
 			
-			JsonValue jsonEarth = jsonObjects.get(ot.toString());
-			if ( jsonEarth.has(regionKey) ){
-				TextureAtlas.AtlasRegion reg = atlas.findRegion(jsonEarth.getString(regionKey));
+			JsonValue jsonObject = jsonObjects.get(ot.toString());
+			if ( jsonObject.has(regionKey) ){
+				TextureAtlas.AtlasRegion reg = atlas.findRegion(jsonObject.getString(regionKey));
 				ot.calculateUVXY(reg);
 			}
 
-			if ( jsonEarth.has(hasItemKey) ){
-				ItemsCatalog.ItemType itemType = ItemsCatalog.ItemType.valueOf(jsonEarth.getString(hasItemKey));	
+			if ( jsonObject.has(hasItemKey) ){
+				ItemsCatalog.ItemType itemType = ItemsCatalog.ItemType.valueOf(jsonObject.getString(hasItemKey));	
 				ot.caps |= CAP_HAS_ITEM;
 				ot.propMap.put(ITEM_KEY, itemType);
 			}
 
-			if ( jsonEarth.has(capsKey) ){
-				for ( String cap: jsonEarth.get(capsKey).asStringArray() ){
+			if ( jsonObject.has(capsKey) ){
+				for ( String cap: jsonObject.get(capsKey).asStringArray() ){
 					switch ( cap ){
 						case "unpassable": ot.caps |= CAP_UNPASSABLE; break;
 						case "opaque": ot.caps |= CAP_OPAQUE; break;
@@ -69,14 +69,14 @@ public enum ObjectType {
 				}
 			}
 
-			if ( jsonEarth.has(actionsKey) ){
+			if ( jsonObject.has(actionsKey) ){
 				ot.caps |= CAP_HAS_ACTION;
 				
 				// With several actions, later entries overwrite ACTION_KEY and OBJECT_KEY.
-				for ( JsonValue actions: jsonEarth.get(actionsKey) ){
-					String action = actions.get(actionKey).asString();
+				for ( JsonValue actionNode: jsonObject.get(actionsKey) ){
+					String action = actionNode.get(actionKey).asString();
 					switch ( action ){
-						case swapKey: ot.propMap.put(ACTION_KEY, action); ObjectType obj = ObjectType.valueOf(actions.get(objectKey).asString());  ot.propMap.put(OBJECT_KEY, obj); break;
+						case swapKey: ot.propMap.put(ACTION_KEY, action); ObjectType obj = ObjectType.valueOf(actionNode.get(objectKey).asString());  ot.propMap.put(OBJECT_KEY, obj); break;
 						default: throw new RuntimeException("undefined action: " + action); 
 					}
 				}

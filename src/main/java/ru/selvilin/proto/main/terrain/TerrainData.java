@@ -99,7 +99,7 @@ public class TerrainData extends Actor implements Disposable, HeroObservator.Her
 				return new Saver.MementoBlob("lastLevelParams", levelParams);
 			}
 			@Override
-			public void mementosReady(boolean allFail) {
+			public void mementosReady(boolean firstTime) {
 			}
 		};
 		Saver.register(this.levelParamsSavable);
@@ -221,8 +221,8 @@ public class TerrainData extends Actor implements Disposable, HeroObservator.Her
 
 //-----------------------------------------------------------------------------------------------------
 	@Override
-	public void mementosReady(boolean allFail) {
-		if ( allFail ){ return; }
+	public void mementosReady(boolean firstTime) {
+		if ( firstTime ){ return; }
 		
 		// When the last disposed screen was MainScreen and the level is not Home, the saved fog is
 		// not applied.

@@ -8,7 +8,7 @@ import ru.selvilin.proto.utils.CellAddress;
 public class TerrainObservator implements Disposable {
 
 	public interface TerrainObserver {
-		void notify(TerrainEvent hEvent, CellAddress position, Object data);
+		void notify(TerrainEvent event, CellAddress position, Object data);
 	}
 
 	public enum TerrainEvent { FogUnvailed, EntityRemoved, EntityAdded }
@@ -23,10 +23,10 @@ public class TerrainObservator implements Disposable {
 	 */
 	private CellAddress obtainedPos = CellAddress.obtain();
 	
-	public void notify(TerrainEvent tEvent, int x, int y, Object data) {
+	public void notify(TerrainEvent event, int x, int y, Object data) {
 		obtainedPos.set(x, y);
 		for (TerrainObserver listener : listeners) {
-			listener.notify(tEvent, obtainedPos, data);
+			listener.notify(event, obtainedPos, data);
 		}
 	}
 

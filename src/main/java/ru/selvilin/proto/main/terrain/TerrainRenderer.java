@@ -11,7 +11,7 @@ import ru.selvilin.proto.main.stuff.CameraController;
 
 public class TerrainRenderer extends Actor{
 
-    private Texture earthTtexture, objectsTexture;
+    private Texture earthTexture, objectsTexture;
     /**
      * Four corners of five floats each (x, y, packed color, u, v), the layout Batch.draw takes for
      * one quad.
@@ -26,7 +26,7 @@ public class TerrainRenderer extends Actor{
     private float shadedColor = Color.toFloatBits(0.8f,0.8f,0.8f,0.8f);
 
     public TerrainRenderer(){
-        earthTtexture = (Texture) ResourceManager.getTextureAtlas(ResourceManager.AssetType.EarthAtlas)
+        earthTexture = (Texture) ResourceManager.getTextureAtlas(ResourceManager.AssetType.EarthAtlas)
                 .getTextures().first();
         objectsTexture = (Texture) ResourceManager.getTextureAtlas(ResourceManager.AssetType.ObjectsAtlas)
                 .getTextures().first();
@@ -55,14 +55,14 @@ public class TerrainRenderer extends Actor{
                 if(TerrainData.isFogged(i,j)){
                     float colorToDraw =  color;
                     fillVertices(i, j, EarthType.Fog.u, EarthType.Fog.u2, EarthType.Fog.v, EarthType.Fog.v2, 0, 0, 1, 1, colorToDraw);
-                    batch.draw(earthTtexture, vertices, 0, vertCount);
+                    batch.draw(earthTexture, vertices, 0, vertCount);
                     continue;
                 }
                 // draw earth layer
                 EarthType earthType = TerrainData.getEarthData(i,j);
                 float colorToDraw =  TerrainData.isShaded(i,j) ? shadedColor : color;
                 fillVertices(i, j, earthType.u, earthType.u2, earthType.v, earthType.v2, 0, 0,1,1, colorToDraw);
-                batch.draw(earthTtexture, vertices, 0, vertCount);
+                batch.draw(earthTexture, vertices, 0, vertCount);
 
 
             }

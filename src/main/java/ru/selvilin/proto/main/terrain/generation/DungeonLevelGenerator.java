@@ -19,7 +19,7 @@ import ru.selvilin.proto.utils.CellAddress;
 public class DungeonLevelGenerator extends TerrainFabric.TerrainGenerator{
 
     private final int minRoomSize = 7;
-    private final int maxRoomsize = 15;
+    private final int maxRoomSize = 15;
     private final int minPassageLength = 3;
     private final int maxPassageLength = 10;
 
@@ -100,8 +100,8 @@ public class DungeonLevelGenerator extends TerrainFabric.TerrainGenerator{
 
         // add room
 
-        int firstWidth = MathUtils.random(minRoomSize, maxRoomsize);
-        int firstHeight = MathUtils.random(minRoomSize, maxRoomsize);
+        int firstWidth = MathUtils.random(minRoomSize, maxRoomSize);
+        int firstHeight = MathUtils.random(minRoomSize, maxRoomSize);
 
         createRoom(initialX, initialY, firstWidth, firstHeight);
 
@@ -153,8 +153,8 @@ public class DungeonLevelGenerator extends TerrainFabric.TerrainGenerator{
         if(!canCreatePassage(passageX0, passageY0, passageDirection, passageLength))
             return;
 
-        int roomWidth = MathUtils.random(minRoomSize, maxRoomsize);
-        int roomHeight = MathUtils.random(minRoomSize, maxRoomsize);
+        int roomWidth = MathUtils.random(minRoomSize, maxRoomSize);
+        int roomHeight = MathUtils.random(minRoomSize, maxRoomSize);
         int roomX0, roomY0;
 
         // The new room is placed so that one of its walls holds the passage's last cell, the far

@@ -17,7 +17,7 @@ public class HomeLevelGenerator extends TerrainFabric.TerrainGenerator{
 
     @Override
     public void generate(Long seed) {
-        int wallThikness = 1;
+        int wallThickness = 1;
         result.sizeX = 13;
         result.sizeY = 9;
         result.earthData = new short[result.sizeX][result.sizeY];
@@ -27,10 +27,10 @@ public class HomeLevelGenerator extends TerrainFabric.TerrainGenerator{
 
         for(int x = 0; x < result.sizeX; ++x)
             for(int y = 0; y < result.sizeY; ++y){
-                if(x < wallThikness ||
-                        x >= result.sizeX - wallThikness ||
-                        y < wallThikness ||
-                        y >= result.sizeY - wallThikness) {
+                if(x < wallThickness ||
+                        x >= result.sizeX - wallThickness ||
+                        y < wallThickness ||
+                        y >= result.sizeY - wallThickness) {
                     result.earthData[x][y] = EarthType.Rockwall2.value;
                 } else{
                     result.earthData[x][y] = EarthType.Rockfloor1.value;
