@@ -16,7 +16,7 @@ import ru.selvilin.proto.utils.CellAddress;
 import ru.selvilin.proto.utils.ZimUtils;
 
 /**
- * The player's unit. Its turn runs while TimeManager is halted and input blocker 1 is lifted;
+ * The player's unit. Its turn runs while TimeManager is halted and the AITurn blocker is lifted;
  * ending the turn reverses both.
  */
 public class Hero extends Entity implements Disposable, ZimUtils.OnStartable {
@@ -92,8 +92,7 @@ public class Hero extends Entity implements Disposable, ZimUtils.OnStartable {
             } else if (direction != Direction.Center && TerrainData.isBlocked(toX, toY)) {
                 if (TerrainData.hasEntity(toX, toY)) {
                     Entity entityToInteract = EntitiesController.getEntity(toX, toY);
-                    // capability 2: entity can be talked to
-                    if (entityToInteract.caps.hasCaps((byte) 2)) {
+                    if (entityToInteract.caps.hasCaps(ZimUtils.Caps.talkable)) {
                         ((ZimUtils.Talkable) entityToInteract).startTalk();
                     } else {
                         // Talking does not end the turn; only attacking does.
@@ -118,11 +117,10 @@ public class Hero extends Entity implements Disposable, ZimUtils.OnStartable {
     }
     @Override
     protected void despawn() {
-        // After death input gets blocker 2, and onStartTurn halts time.
+        // After death input gets the GameOver blocker, and onStartTurn halts time.
         super.despawn();
 
-        // blocking type 2: the hero is dead
-        InputBlocker.block((byte) 2);
+        InputBlocker.block(InputBlocker.GameOver);
         onStartTurn();
     }
 
@@ -138,16 +136,15 @@ public class Hero extends Entity implements Disposable, ZimUtils.OnStartable {
         CellAddress.free(cachedCellAddress);
     }
 
-    // blocking type 1: waiting for the hero's turn
     private void onStartTurn() {
         TimeManager.setHalted(true);
-        InputBlocker.unblock((byte) 1);
+        InputBlocker.unblock(InputBlocker.AITurn);
     }
     /**
      * Blocks input, schedules the hero's next turn after waitTime, then resumes time.
      */
     private void onEndTurn(float waitTime) {
-        InputBlocker.block((byte) 1);
+        InputBlocker.block(InputBlocker.AITurn);
 
         instance.addToEventQueue(waitTime);
         TimeManager.setHalted(false);

@@ -7,13 +7,13 @@ public class NPC extends Entity implements ZimUtils.Talkable {
     private UnitsDescriptor.NPCtype type;
 
     /**
-     * Cap 2 makes the hero talk instead of attacking.
+     * The talkable cap makes the hero talk instead of attacking.
      */
     public NPC(UnitsDescriptor.NPCtype npcType, EntitiesController parent) {
         super(parent);
         this.type = npcType;
-        caps.addCaps((byte) 1);
-        caps.addCaps((byte) 2);
+        caps.addCaps(ZimUtils.Caps.immortal);
+        caps.addCaps(ZimUtils.Caps.talkable);
     }
 
     @Override

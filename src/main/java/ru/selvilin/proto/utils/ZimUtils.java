@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
 import java.lang.ref.WeakReference;
 
+import ru.selvilin.proto.Constants;
 import ru.selvilin.proto.Direction;
 import ru.selvilin.proto.entities.Entity;
 import ru.selvilin.proto.main.terrain.TerrainData;
@@ -43,10 +44,10 @@ public class ZimUtils {
             super(region);
             // Pixels to world units at 16 px per unit: an offset of 8 px gives 0.5, a width of 32
             // px gives 2.
-            x = region.offsetX * 0.0625f;
-            y = region.offsetY * 0.0625f;
-            width = region.packedWidth * 0.0625f;
-            height = region.packedHeight * 0.0625f;
+            x = region.offsetX * Constants.TILES_PER_PIXEL;
+            y = region.offsetY * Constants.TILES_PER_PIXEL;
+            width = region.packedWidth * Constants.TILES_PER_PIXEL;
+            height = region.packedHeight * Constants.TILES_PER_PIXEL;
         }
 
     }

@@ -8,9 +8,6 @@ public class CloseAttackBrain implements BrainsFabric.Brain{
     private Entity target;
     private Entity entity;
 
-    /**
-     * StandardBrain compares with the literal 1, so CAN_ATTACK must stay 1.
-     */
     public static final int CAN_ATTACK = 1, TOO_FAR = 2;
 
     @Override

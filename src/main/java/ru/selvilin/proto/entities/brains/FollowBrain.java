@@ -9,9 +9,6 @@ public class FollowBrain implements BrainsFabric.Brain {
     private Entity entity, target;
     private Direction dirToMove;
 
-    /**
-     * StandardBrain compares with the literal 1, so LOST_TARGET must stay 1.
-     */
     public static final int LOST_TARGET = 1, READY_TO_FOLLOW  = 2;
 
     public void setTarget(Entity entity){

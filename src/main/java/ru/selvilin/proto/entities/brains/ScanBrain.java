@@ -44,8 +44,8 @@ public class ScanBrain implements BrainsFabric.Brain {
 
                     Entity e = EntitiesController.getEntity(x, y);
 
-                    // entities carrying caps flag 1 are never chosen as targets
-                    if(e.caps.hasCaps((byte) 1)) continue;
+                    // immortal entities are never chosen as targets
+                    if(e.caps.hasCaps(ZimUtils.Caps.immortal)) continue;
 
                     // Same-type units are never targets, including the scanner itself.
                     if(e.unitType != entity.unitType){

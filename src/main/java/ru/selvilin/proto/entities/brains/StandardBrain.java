@@ -29,8 +29,7 @@ public class StandardBrain implements BrainsFabric.Brain, Pool.Poolable {
 
                 BrainsFabric.closeAttackBrain.setTarget(controller.getEntity(targetUID));
 
-                // 1 is CAN_ATTACK.
-                if(BrainsFabric.closeAttackBrain.think(entity) == 1){
+                if(BrainsFabric.closeAttackBrain.think(entity) == CloseAttackBrain.CAN_ATTACK){
 
                     brain = BrainsFabric.closeAttackBrain;
 
@@ -39,8 +38,7 @@ public class StandardBrain implements BrainsFabric.Brain, Pool.Poolable {
 
                 BrainsFabric.followBrain.setTarget(controller.getEntity(targetUID));
 
-                // 1 is LOST_TARGET.
-                if(BrainsFabric.followBrain.think(entity) == 1){
+                if(BrainsFabric.followBrain.think(entity) == FollowBrain.LOST_TARGET){
 
                     if(i > 0) throw new RuntimeException("нашёл цель, но не смог следовать");
 
@@ -53,8 +51,7 @@ public class StandardBrain implements BrainsFabric.Brain, Pool.Poolable {
                 }
             }
 
-            // 0 is NO_TARGET.
-            if((BrainsFabric.scanBrain.think(entity)) == 0){
+            if(BrainsFabric.scanBrain.think(entity) == ScanBrain.NO_TARGET){
 
                 BrainsFabric.wanderBrain.think(entity);
                 brain = BrainsFabric.wanderBrain;

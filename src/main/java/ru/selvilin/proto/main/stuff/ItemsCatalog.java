@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 
+import ru.selvilin.proto.Constants;
 import ru.selvilin.proto.ResourceManager;
 import ru.selvilin.proto.ZimGame;
 import ru.selvilin.proto.entities.inventory.Item;
@@ -66,10 +67,10 @@ public class ItemsCatalog {
                         itemType.region = atlas.findRegion(itemNode.getString(regionString));
                         // Converts pixels to world units at 16 px per unit; e.g. an 8 px offset
                         // gives 0.5, and 16 px wide gives 1.
-                        itemType.regionX = itemType.region.offsetX * (1 / 16f);
-                        itemType.regionY = itemType.region.offsetY * (1 / 16f);
-                        itemType.regionWidth = itemType.region.packedWidth * (1 / 16f);
-                        itemType.regionHeight = itemType.region.packedHeight * (1 / 16f);
+                        itemType.regionX = itemType.region.offsetX * Constants.TILES_PER_PIXEL;
+                        itemType.regionY = itemType.region.offsetY * Constants.TILES_PER_PIXEL;
+                        itemType.regionWidth = itemType.region.packedWidth * Constants.TILES_PER_PIXEL;
+                        itemType.regionHeight = itemType.region.packedHeight * Constants.TILES_PER_PIXEL;
                         // Reset so flags from an earlier load do not carry over.
                         itemType.caps = 0;
 

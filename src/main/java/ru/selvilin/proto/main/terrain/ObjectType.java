@@ -6,6 +6,7 @@ import com.badlogic.gdx.utils.IntMap;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 
+import ru.selvilin.proto.Constants;
 import ru.selvilin.proto.ResourceManager;
 import ru.selvilin.proto.main.stuff.ItemsCatalog;
 
@@ -104,10 +105,10 @@ public enum ObjectType {
 		v2 = reg.getV2();
 
 		// pixel offsets scaled to tile units
-		x = reg.offsetX*0.0625f;
-		x2 = (reg.offsetX+reg.packedWidth)*0.0625f;
-		y = reg.offsetY*0.0625f;
-		y2 = (reg.offsetY+reg.packedHeight)*0.0625f;
+		x = reg.offsetX*Constants.TILES_PER_PIXEL;
+		x2 = (reg.offsetX+reg.packedWidth)*Constants.TILES_PER_PIXEL;
+		y = reg.offsetY*Constants.TILES_PER_PIXEL;
+		y2 = (reg.offsetY+reg.packedHeight)*Constants.TILES_PER_PIXEL;
 	}
 
 	public static final ObjectType getByValue(short value){

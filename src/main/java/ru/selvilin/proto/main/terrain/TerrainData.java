@@ -96,7 +96,7 @@ public class TerrainData extends Actor implements Disposable, HeroObservator.Her
 		this.levelParamsSavable = new Saver.Savable() {
 			@Override
 			public Saver.MementoBlob save() {
-				return new Saver.MementoBlob("lastLevelParams", levelParams);
+				return new Saver.MementoBlob(Saver.lastLevelParamsKey, levelParams);
 			}
 			@Override
 			public void mementosReady(boolean firstTime) {
@@ -312,8 +312,7 @@ public class TerrainData extends Actor implements Disposable, HeroObservator.Her
 	}
 	
 	public static void removeObject(CellAddress pos) {
-		// 0 is ObjectType.None, the first constant.
-		instance.objectsData[pos.x][pos.y] = 0;
+		instance.objectsData[pos.x][pos.y] = ObjectType.None.value;
 		instance.updateFlags(pos.x, pos.y);
 	}
 

@@ -12,8 +12,8 @@ import ru.selvilin.proto.main.HudStage;
 public class GameMenu extends Table {
 	
 	/**
-	 * Full-screen overlay, hidden until show(). Input stays blocked with value 16 from show()
-	 * until the resume button unblocks that same value.
+	 * Full-screen overlay, hidden until show(). Input stays blocked with GameMenuOpened from show()
+	 * until the resume button unblocks that same bit.
 	 */
 	public GameMenu(Skin skin, HudStage.GameHudDelegate delegate) {
 		super(skin);
@@ -28,7 +28,7 @@ public class GameMenu extends Table {
 		resumeButton.addListener(new ClickListener() {
 			public void clicked(InputEvent event, float x, float y) {
 				setVisible(false);
-				InputBlocker.unblock((byte) 16);
+				InputBlocker.unblock(InputBlocker.GameMenuOpened);
 			}
 		});
 		
@@ -44,8 +44,8 @@ public class GameMenu extends Table {
 	}
 	
 	public void show() {
-		// Block before becoming visible. The value must match the unblock in the resume handler.
-		InputBlocker.block((byte) 16);
+		// Block before becoming visible. The bit must match the unblock in the resume handler.
+		InputBlocker.block(InputBlocker.GameMenuOpened);
 		setVisible(true);
 	}
 	

@@ -54,15 +54,15 @@ public class MapWin extends ClosableWindow implements Disposable {
 	
 	@Override
 	public void winShow() {
-		// Block before showing and unblock after closing, always with the same value 8.
-		InputBlocker.block((byte) 8);
+		// Block before showing and unblock after closing, always with the same MapOpened bit.
+		InputBlocker.block(InputBlocker.MapOpened);
 		super.winShow();
 	}
 	
 	@Override
 	public void winClose() {
 		super.winClose();
-		InputBlocker.unblock((byte) 8);
+		InputBlocker.unblock(InputBlocker.MapOpened);
 	}
 
 	private static final String styleName = "winmap";

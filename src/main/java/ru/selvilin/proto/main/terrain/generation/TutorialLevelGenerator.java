@@ -177,11 +177,11 @@ public class TutorialLevelGenerator extends TerrainFabric.TerrainGenerator {
         npcDesc.npcType = UnitsDescriptor.NPCtype.Tutor;
         result.npcs.add(npcDesc);
         // Clears any object rolled under the NPC and the hero.
-        objectsData[npcX][npcY] = 0;
+        objectsData[npcX][npcY] = ObjectType.None.value;
 
         int heroX, heroY = heroX = sizeX/2;
         result.heroPosition.set(heroX, heroY);
-        objectsData[heroX][heroY] = 0;
+        objectsData[heroX][heroY] = ObjectType.None.value;
 
         // generate some berries in the center
         Direction.ResetRandom();
