@@ -26,8 +26,7 @@ public abstract class ZimStage extends Stage implements ZimUtils.Resizable, ZimU
             if (actor instanceof Group) {
                 onStart((Group)actor);
             } else if (actor instanceof ZimUtils.OnStartable) {
-                ZimUtils.OnStartable sc = (ZimUtils.OnStartable)actor;
-                sc.onStart();
+                ((ZimUtils.OnStartable)actor).onStart();
             }
         }
         if (group instanceof ZimUtils.OnStartable) {

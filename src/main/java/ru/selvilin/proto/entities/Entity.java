@@ -162,14 +162,12 @@ public abstract class Entity extends Actor {
      */
     private void addActionToSequence(TemporalAction action) {
         if (hasActions()) {
-            if (hasActions()) {
-                SequenceAction seq = (SequenceAction) getActions().get(0);
-                seq.addAction(action);
+            SequenceAction seq = (SequenceAction) getActions().get(0);
+            seq.addAction(action);
 
-                for (Action act :  seq.getActions()) {
-                    TemporalAction a = (TemporalAction)act;
-                    a.setDuration(a.getDuration() * 0.5f);
-                }
+            for (Action act :  seq.getActions()) {
+                TemporalAction a = (TemporalAction)act;
+                a.setDuration(a.getDuration() * 0.5f);
             }
         } else {
             addAction(Actions.sequence(action));

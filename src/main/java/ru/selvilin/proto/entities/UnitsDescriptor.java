@@ -144,14 +144,12 @@ public class UnitsDescriptor extends Actor implements Disposable {
                     // Must name an ItemType constant. The generator then always returns that same
                     // item.
                     final ItemsCatalog.ItemType drops = ItemsCatalog.ItemType.valueOf(node.get(dropsKey).asString());
-                    final DropsGenerator generator = new DropsGenerator() {
+                    unitType.dropGenerator = new DropsGenerator() {
                         @Override
                         public ItemsCatalog.ItemType get() {
                             return drops;
                         }
                     };
-
-                    unitType.dropGenerator = generator;
                 }
             }
         }

@@ -60,8 +60,7 @@ public class CellAddress  {
      * A reused instance keeps the x and y it had when freed, so set it before reading.
      */
     public static CellAddress obtain(){
-        CellAddress retval = cellsPool.obtain();
-        return retval;
+        return cellsPool.obtain();
     }
 
     /** Not taken from the pool, so it is never cleared with it; for long-lived globals. */

@@ -52,7 +52,7 @@ public class Item extends Actor {
         };
     }
 
-        public static Item obtain(ItemsCatalog.ItemType type, CellAddress cellAddress) {
+    public static Item obtain(ItemsCatalog.ItemType type, CellAddress cellAddress) {
         return obtain(type, cellAddress.x, cellAddress.y);
     }
 

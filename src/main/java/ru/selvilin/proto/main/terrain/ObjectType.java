@@ -77,7 +77,7 @@ public enum ObjectType {
 				for ( JsonValue actionNode: jsonObject.get(actionsKey) ){
 					String action = actionNode.get(actionKey).asString();
 					switch ( action ){
-						case swapKey: ot.propMap.put(ACTION_KEY, action); ObjectType obj = ObjectType.valueOf(actionNode.get(objectKey).asString());  ot.propMap.put(OBJECT_KEY, obj); break;
+						case swapKey: ot.propMap.put(ACTION_KEY, action); ot.propMap.put(OBJECT_KEY, ObjectType.valueOf(actionNode.get(objectKey).asString())); break;
 						default: throw new RuntimeException("undefined action: " + action); 
 					}
 				}
@@ -133,7 +133,7 @@ public enum ObjectType {
 	}
 	
 	public boolean isPassable(){
-		return !((caps&CAP_UNPASSABLE) != 0);
+		return (caps&CAP_UNPASSABLE) == 0;
 	}
 	public boolean isOpaque(){
 		return (caps&CAP_OPAQUE) != 0;

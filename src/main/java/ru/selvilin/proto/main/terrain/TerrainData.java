@@ -81,8 +81,6 @@ public class TerrainData extends Actor implements Disposable, HeroObservator.Her
 		
 		fovController = new FOVcontroller(flagData);
 		
-		final short fogFlag = TerrainData.fogFlag;
-		
 
 		// Every cell starts fogged, with passability and opacity taken from its earth and object
 		// types. The type catalogs must already be initialized.

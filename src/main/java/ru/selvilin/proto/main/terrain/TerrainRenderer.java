@@ -26,9 +26,9 @@ public class TerrainRenderer extends Actor{
     private float shadedColor = Color.toFloatBits(0.8f,0.8f,0.8f,0.8f);
 
     public TerrainRenderer(){
-        earthTexture = (Texture) ResourceManager.getTextureAtlas(ResourceManager.AssetType.EarthAtlas)
+        earthTexture = ResourceManager.getTextureAtlas(ResourceManager.AssetType.EarthAtlas)
                 .getTextures().first();
-        objectsTexture = (Texture) ResourceManager.getTextureAtlas(ResourceManager.AssetType.ObjectsAtlas)
+        objectsTexture = ResourceManager.getTextureAtlas(ResourceManager.AssetType.ObjectsAtlas)
                 .getTextures().first();
     }
 
@@ -53,8 +53,7 @@ public class TerrainRenderer extends Actor{
                 // Fogged cells show only the fog tile, at full brightness, and their objects are
                 // hidden.
                 if(TerrainData.isFogged(i,j)){
-                    float colorToDraw =  color;
-                    fillVertices(i, j, EarthType.Fog.u, EarthType.Fog.u2, EarthType.Fog.v, EarthType.Fog.v2, 0, 0, 1, 1, colorToDraw);
+                    fillVertices(i, j, EarthType.Fog.u, EarthType.Fog.u2, EarthType.Fog.v, EarthType.Fog.v2, 0, 0, 1, 1, color);
                     batch.draw(earthTexture, vertices, 0, vertCount);
                     continue;
                 }

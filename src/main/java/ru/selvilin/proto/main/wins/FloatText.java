@@ -78,8 +78,7 @@ public class FloatText extends Actor implements Disposable, ZimUtils.Resizable {
         for (int i = labels.size-1; i >=0; i--) {
             // The loop runs backwards so a label moved by removeIndex has already been updated.
             if (labels.get(i).update(delta)) {
-                FloatLabel label = labels.removeIndex(i);
-                labelPool.free(label);
+                labelPool.free(labels.removeIndex(i));
             }
         }
     }

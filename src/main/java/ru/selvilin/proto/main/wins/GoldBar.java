@@ -68,8 +68,7 @@ public class GoldBar extends HorizontalGroup implements Disposable, Saver.Savabl
 		// With no saved mementos the current amount is kept. Otherwise the value save() wrote
 		// under the same key is restored.
 		if (empty) return;
-		int goldAmount = (int) Saver.getMemento(mementoKey).value;
-		setGold(goldAmount);
+		setGold((int) Saver.getMemento(mementoKey).value);
 	}
 
 }

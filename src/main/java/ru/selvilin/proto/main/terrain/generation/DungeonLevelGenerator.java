@@ -183,7 +183,7 @@ public class DungeonLevelGenerator extends TerrainFabric.TerrainGenerator{
                 break;
 
                 default:
-                    throw new RuntimeException("passage direction can't be " + passageDisp);
+                    throw new RuntimeException("passage direction can't be " + passageDirection);
         }
 
         if(!canCreateRoom(roomX0, roomY0, roomWidth, roomHeight))
@@ -206,7 +206,7 @@ public class DungeonLevelGenerator extends TerrainFabric.TerrainGenerator{
             for(int j = -1; j <= 1; ++j){
                 x = x0 + direction.dX * i + cross.dX * j;
                 y = y0 + direction.dY * i + cross.dY * j;
-                if(x < 0 || y < 0 || x >= sizeX || y >= sizeX)
+                if(x < 0 || y < 0 || x >= sizeX || y >= sizeY)
                     return false;
                 if(earthData[x][y] != EarthType.None.value)
                     return false;
@@ -266,7 +266,7 @@ public class DungeonLevelGenerator extends TerrainFabric.TerrainGenerator{
 
         for(x = x0; x < x0 + width; ++x)
             for(y = y0; y < y0 + height; ++y){
-                if(x < 0 || y < 0 || x >= sizeX || y >= sizeX)
+                if(x < 0 || y < 0 || x >= sizeX || y >= sizeY)
                     return false;
                 if(earthData[x][y] != EarthType.None.value)
                     return false;
@@ -293,7 +293,7 @@ public class DungeonLevelGenerator extends TerrainFabric.TerrainGenerator{
         for(x = x0; x < x0 + width; ++x)
             for(y = y0; y < y0 + height; ++y)
                 if(x == x0 || y == y0 || x == x0 + width - 1 || y == y0 + height - 1){
-                    earthData[x][y] = wallMaterial .value;
+                    earthData[x][y] = wallMaterial.value;
 
                     if(MathUtils.randomBoolean(candleDensity))
                         objectsData[x][y] = ObjectType.Candle.value;
